@@ -81,7 +81,8 @@ public class SpriteBatch {
             final float x = centre[0] + (sprite.mParallaxEnabled ? mParallaxOffset : 0f);
             final float left = x - size[0] / 2, right = x + size[0] / 2;
             final float top = centre[1] - size[1] / 2, bottom = centre[1] + size[1] / 2;
-            mVertices.put(new float[]{left, top, left, bottom, right, top, right, bottom});
+            // Relative puts: no array is made per sprite and frame.
+            mVertices.put(left).put(top).put(left).put(bottom).put(right).put(top).put(right).put(bottom);
             mVertices.position(0);
 
             GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, mVertices);
