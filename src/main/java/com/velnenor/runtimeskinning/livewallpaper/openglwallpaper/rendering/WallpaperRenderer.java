@@ -76,9 +76,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 
-        // Program handles belong to the GL context, so shaders are reloaded with each new surface.
-        // The Scene constructor reads the handle, so this must run before resetScene.
+        // Program handles and textures belong to the GL context, so shaders are reloaded with each
+        // new surface and the textures and scene on the next frame. The Scene constructor reads
+        // the handle, so this must run before resetScene.
         loadShaders();
+        onWallpaperResourcesDirty();
 
     }
 
@@ -194,7 +196,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     private void loadTextures() {
 
         GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         TextureManager.getInstance().loadTextures(
                 mContext, mWallpaperLayout.getAllTextures());

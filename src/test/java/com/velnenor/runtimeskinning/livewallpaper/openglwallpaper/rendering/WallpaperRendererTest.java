@@ -71,6 +71,10 @@ public class WallpaperRendererTest {
             assertTrue(DELETED_TEXTURES.contains((int) textures[i]));
             assertNotEquals(textures[i], reloaded[i], 0f);
         }
+
+        // A new GL context holds none of the old textures.
+        mRenderer.onSurfaceCreated(null, null);
+        assertNotEquals(reloaded[0], column(drawFrame(), 4)[0], 0f);
     }
 
     @Test
