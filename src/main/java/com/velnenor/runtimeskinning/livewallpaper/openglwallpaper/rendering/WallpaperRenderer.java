@@ -291,13 +291,13 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         final float heightRatio = mSurfaceSize[1] / mWallpaperSize[1];
         final float visibleWallpaperWidth = heightRatio * mWallpaperSize[0];
 
-        // Surface 1080x1920 with wallpaper 2160x1920: the visible width is 2160, eqI = 1 and the
-        // scale is -0.5625 (the view width). A wallpaper no wider than the screen gives eqK = 0,
-        // so there is no parallax.
-        final float eqI = (visibleWallpaperWidth / mSurfaceSize[0]) - 1;
-        final float eqK = Math.max(eqI, 0.0f);
-        final float eqC = -mViewPlaneRect.width();
-        mParallaxScale = eqC * eqK;
+        // Surface 1080x1920 with wallpaper 2160x1920: the visible width is 2160, excessWidthRatio
+        // = 1 and the scale is -0.5625 (the view width). A wallpaper no wider than the screen
+        // gives scrollableWidthRatio = 0, so there is no parallax.
+        final float excessWidthRatio = (visibleWallpaperWidth / mSurfaceSize[0]) - 1;
+        final float scrollableWidthRatio = Math.max(excessWidthRatio, 0.0f);
+        final float negatedViewPlaneWidth = -mViewPlaneRect.width();
+        mParallaxScale = negatedViewPlaneWidth * scrollableWidthRatio;
 
         // Keeps the current scroll position valid under the new scale.
         mParallaxOffsetX = mRealOffsetX * mParallaxScale;
